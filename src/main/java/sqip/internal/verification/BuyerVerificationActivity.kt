@@ -37,7 +37,7 @@ internal class BuyerVerificationActivity : AppCompatActivity() {
     // Theme attributes are recorded only on first creation; after recreation, eventLogger gets its
     // state back through onRestoreInstanceState instead.
     if (savedInstanceState == null) {
-      eventLogger.updateCustomThemeAttributes(computeCustomThemeAttributes(this))
+      eventLogger.updateCustomThemeAttributes(computeCustomThemeAttributes())
     }
 
     activityController.result.observe(this) {

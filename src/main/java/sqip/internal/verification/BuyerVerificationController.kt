@@ -178,13 +178,13 @@ internal class BuyerVerificationController @Inject internal constructor(
       }
       VerificationStatus.PENDING -> {
         // A null challenge list is treated like a list with no incomplete challenge.
-        val incompleteChallenge = response.challenges?.let { findFirstIncompleteChallenge(it) }
+        val incompleteChallenge = response.challenges?.let { it.findFirstIncompleteChallenge() }
         if (incompleteChallenge != null) {
           // Set before the challenge runs, so a later Success reports that the buyer was
           // challenged.
           didChallengeUser = true
           eventLogger.log(
-              BuyerVerificationChallengePending(response.challenges.count { isCompleted(it) }, response.challenges.size)
+              BuyerVerificationChallengePending(response.challenges.count { it.isCompleted() }, response.challenges.size)
           )
 
           // Each challenge type needs its matching payload; a missing payload throws at the
@@ -272,13 +272,13 @@ internal class BuyerVerificationController @Inject internal constructor(
     // it.
     val activity = activity.get()!!
 
-    val labelText = getToolbarHeaderText(activity)
-    val accentColor = getColorAccent(activity)
-    val primaryColor = getColorPrimary(activity)
-    val buttonTextColor = getButtonTextColor(activity)
-    val labelTextColor = getLabelTextColor(activity)
-    val labelHeaderTextColor = getLabelHeaderTextColor(activity)
-    val titleTextColor = getTitleTextColor(activity)
+    val labelText = activity.getToolbarHeaderText()
+    val accentColor = activity.getColorAccent()
+    val primaryColor = activity.getColorPrimary()
+    val buttonTextColor = activity.getButtonTextColor()
+    val labelTextColor = activity.getLabelTextColor()
+    val labelHeaderTextColor = activity.getLabelHeaderTextColor()
+    val titleTextColor = activity.getTitleTextColor()
 
     // Cancel and the toolbar use the primary color; every other button uses the accent color.
     val uiCustomization = UiCustomization(

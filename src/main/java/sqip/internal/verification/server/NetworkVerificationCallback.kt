@@ -29,7 +29,7 @@ internal class NetworkVerificationCallback<T : ResponseWithErrors> constructor(
     call: Call<T>,
     t: Throwable
   ) {
-    callback(toError(t, resources).asNetworkResponse())
+    callback(t.toError(resources).asNetworkResponse())
   }
 
   override fun onResponse(
@@ -62,7 +62,7 @@ internal class NetworkVerificationCallback<T : ResponseWithErrors> constructor(
         ?.firstError()
         ?: emptyResponseError()
   } catch (e: Exception) {
-    toError(e, resources)
+    e.toError(resources)
   }
 
   /**

@@ -114,12 +114,12 @@ internal class NuDataVerifier internal constructor(
     theme = R.style.sqip_Theme_BuyerVerification
 
     toolbar().apply {
-      headerText = uiCustomization.toolbar?.headerText
+      headerText = uiCustomization.toolbarCustomization.headerText
     }
   }
 
   private fun createDsConfig(): DsConfig  {
-    val supportedEmvDirServers = DirectoryServers.getAllDirectoryServers()
+    val supportedEmvDirServers = DirectoryServers.allDirectoryServers
     // Servers with a null or empty CA certificate are dropped. If none have one, DsConfig gets an
     // empty list.
     val emvDirServers = supportedEmvDirServers.asSequence()
