@@ -34,11 +34,12 @@ class AndroidHost(serverUrl: String, parameters: VerificationParameters? = null)
     return Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
   }
 
-  /** Runs the main thread until [screen] finishes, then hands its result to the host. */
+  /** Runs the main thread until [screen] finishes, hands its result to the host and destroys it. */
   fun finish(screen: ActivityController<out Activity>) {
     runUntil { screen.get().isFinishing }
     val shadow = shadowOf(screen.get())
     shadowOf(host.get()).receiveResult(screen.intent, shadow.resultCode, shadow.resultIntent?.let { parceled(it) })
+    screen.pause().stop().destroy()
   }
 
   /** Opens the screen the host asked for and returns what the host's callback got. */

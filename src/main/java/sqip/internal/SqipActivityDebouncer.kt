@@ -6,7 +6,7 @@ import android.os.Bundle
 
 /**
  * Refuses a second launch of a screen while the first is still starting: a launch counts as
- * starting until an activity of that name is created, or the launching activity resumes again.
+ * starting until an activity of that name is created, or the launching activity is destroyed.
  */
 internal object SqipActivityDebouncer {
   private val starting = mutableSetOf<String>()
@@ -20,8 +20,8 @@ internal object SqipActivityDebouncer {
         if (created.javaClass.simpleName == name) release()
       }
 
-      override fun onActivityResumed(resumed: Activity) {
-        if (resumed === activity) release()
+      override fun onActivityDestroyed(destroyed: Activity) {
+        if (destroyed === activity) release()
       }
 
       private fun release() {
@@ -30,10 +30,10 @@ internal object SqipActivityDebouncer {
       }
 
       override fun onActivityStarted(activity: Activity) = Unit
+      override fun onActivityResumed(activity: Activity) = Unit
       override fun onActivityPaused(activity: Activity) = Unit
       override fun onActivityStopped(activity: Activity) = Unit
       override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
-      override fun onActivityDestroyed(activity: Activity) = Unit
     })
     return true
   }

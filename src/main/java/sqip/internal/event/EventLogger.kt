@@ -3,6 +3,7 @@ package sqip.internal.event
 import android.os.Bundle
 import com.squareup.moshi.Moshi
 import javax.inject.Inject
+import javax.inject.Named
 import javax.inject.Singleton
 import retrofit2.Call
 import retrofit2.Callback
@@ -16,7 +17,8 @@ import sqip.internal.verification.server.SquareThreeDsService
 @Singleton
 class EventLogger @Inject internal constructor(
   private val service: SquareThreeDsService,
-  moshi: Moshi
+  moshi: Moshi,
+  @param:Named("speleoId") private val speleoId: String
 ) {
   private val adapter = moshi.adapter(EventBatch::class.java)
   private val events = mutableListOf<Map<String, Any?>>()
@@ -50,19 +52,24 @@ class EventLogger @Inject internal constructor(
     outState.putString(STATE_KEY, adapter.toJson(batch()))
   }
 
+  /**
+   * Takes back the state of the logger that saved it, when that was another one, such as before the
+   * process was recreated; its events come before this one's.
+   */
   @Synchronized
   fun onRestoreInstanceState(savedInstanceState: Bundle) {
     val saved = savedInstanceState.getString(STATE_KEY)?.let { adapter.fromJson(it) } ?: return
+    if (saved.speleo_id == speleoId) return
     customThemeAttributes = saved.custom_theme_attributes
-    events.clear()
-    events += saved.events
+    events.addAll(0, saved.events)
   }
 
   private fun batch() =
-    EventBatch(InAppPaymentsSdk.squareApplicationId, customThemeAttributes, events.toList())
+    EventBatch(InAppPaymentsSdk.squareApplicationId, speleoId, customThemeAttributes, events.toList())
 
   data class EventBatch(
     val client_id: String,
+    val speleo_id: String,
     val custom_theme_attributes: String,
     val events: List<Map<String, Any?>>
   )
