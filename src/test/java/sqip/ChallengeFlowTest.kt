@@ -55,13 +55,14 @@ class ChallengeFlowTest {
     return server.eventBatches.flatMap { it["events"] as List<*> }.map { it as Map<*, *> }.first { it["event"] == name }
   }
 
-  /** Runs the host against a server that gives [answers] in turn; returns the result and the requests. */
+  /** Runs the host against a server that gives [answers] in turn; returns the result and the requests, events last. */
   private fun against(vararg answers: String): Pair<BuyerVerificationResult, List<String>> {
     val mock = MockWebServer()
     answers.forEach { mock.enqueue(MockResponse().setBody(it)) }
     repeat(2) { mock.enqueue(MockResponse().setBody("{}")) }
     val result = AndroidHost(mock.url("/").toString(), charge("cnon:ok")).verify()
-    val requests = List(answers.size) { mock.takeRequest().let { it.requestLine + " " + it.body.readUtf8() } }
+    runUntil { mock.requestCount > answers.size }
+    val requests = List(mock.requestCount) { mock.takeRequest().let { it.requestLine + " " + it.body.readUtf8() } }
     mock.shutdown()
     return result to requests
   }
@@ -93,6 +94,7 @@ class ChallengeFlowTest {
         """{"errors":[{"code":"VERIFICATION_FAILED"}]}""")
     assertEquals("buyer_verification_verification_failed", (result as Error).debugCode)
     assertTrue(requests[1], requests[1].startsWith("PUT /v2/verifications/verf:w") && requests[1].contains("\"status\":\"FAILED\""))
+    assertTrue(requests[2], requests[2].contains("""{"event":"NuDataError","error_code":"INVALID_CONFIGURATION","error_description":"Invalid notification URL","verification_token":"verf:w""""))
   }
 
   @Test
