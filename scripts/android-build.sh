@@ -5,7 +5,7 @@ set -euo pipefail
 framework_res=$1
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/aar-res
+mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res_args=() packages=()
 
 unpack() { # unpack AAR INTO: its classes into INTO, its resources for aapt

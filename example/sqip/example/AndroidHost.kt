@@ -27,7 +27,7 @@ class AndroidHost(serverUrl: String, parameters: VerificationParameters? = null)
       Intent().putExtra(HostActivity.SERVER_URL, serverUrl).putExtra(HostActivity.PARAMETERS, parameters)
   ).setup()
 
-  /** Starts the activity that the host asked for last, or null when it asked for none. */
+  /** Starts the next activity that the host asked for, or null when it asked for none. */
   fun openScreen(): ActivityController<out Activity>? {
     val started = shadowOf(host.get()).nextStartedActivityForResult ?: return null
     val intent = parceled(started.intent)
