@@ -155,7 +155,7 @@ class ChallengeFlowTest {
     assertEquals(5, cleanups)
     assertEquals(listOf(ThreeDsVerificationStatus.COMPLETED, ThreeDsVerificationStatus.CANCELED),
         responses.take(2).map { (it as ThreeDsVerificationResponse.Success).response })
-    assertEquals(listOf("Timed out", "buyer_verification_203", "buyer_verification_null"),
+    assertEquals(listOf("Timed out", "buyer_verification_203", "buyer_verification_"),
         responses.drop(2).map { (it as ThreeDsVerificationResponse.Failure).error.debugCode })
 
     server.eventBatches.clear()

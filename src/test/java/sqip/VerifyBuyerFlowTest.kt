@@ -97,6 +97,11 @@ class VerifyBuyerFlowTest {
       assertEquals(Error.Code.CANCELED, result.code)
       assertEquals("buyer_verification_canceled", result.debugCode)
     }
+    // The create calls that the closed screens cancelled report nothing more.
+    val settled = System.currentTimeMillis() + 500
+    runUntil { System.currentTimeMillis() > settled }
+    val bodies = List(slow.requestCount) { slow.takeRequest().body.readUtf8() }
+    assertEquals(emptyList<String>(), bodies.filter { it.contains("BuyerVerificationError") })
     slow.shutdown()
   }
 
@@ -137,8 +142,10 @@ class VerifyBuyerFlowTest {
 
     host.finish(restored)
     assertTrue(host.host.get().result is BuyerVerificationResult.Success)
-    val batches = List(mock.requestCount) { mock.takeRequest() }.filter { it.path == "/v2/events" }.map { it.body.readUtf8() }
-    val events = batches.last()
+    val requests = List(mock.requestCount) { mock.takeRequest() }.map { it.path to it.body.readUtf8() }
+    val create = requests.last { it.first == "/v2/verifications" }.second
+    assertTrue(create, create.contains("\"client_id\":\"sq0idp-example-app\""))
+    val events = requests.last { it.first == "/v2/events" }.second
     assertTrue(events, events.contains("\"ConfigurationChange\"") && events.contains("\"client_id\":\"sq0idp-example-app\""))
     mock.shutdown()
   }

@@ -27,6 +27,10 @@ internal class BuyerVerificationActivity : AppCompatActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    // The saved application id is set again here, before the first request below reads it.
+    savedInstanceState?.getString(APPLICATION_ID_KEY)?.let {
+      InAppPaymentsSdk.squareApplicationId = it
+    }
 
     setContentView(R.layout.sqip_activity_buyer_verification)
 
@@ -104,9 +108,6 @@ internal class BuyerVerificationActivity : AppCompatActivity() {
 
   override fun onRestoreInstanceState(savedInstanceState: Bundle) {
     super.onRestoreInstanceState(savedInstanceState)
-    savedInstanceState.getString(APPLICATION_ID_KEY)?.let {
-      InAppPaymentsSdk.squareApplicationId = it
-    }
     eventLogger.onRestoreInstanceState(savedInstanceState)
   }
 

@@ -204,7 +204,7 @@ private fun getHexColor(activity: Activity, @AttrRes attribute: Int, @ColorRes d
             activity.resources.getColor(defaultColor, activity.theme)
         )
         recycle()
-        "#" + Integer.toHexString(intValue)
+        "#%08x".format(intValue)
     }
     return hexColorValue
 }

@@ -23,13 +23,14 @@ internal class NetworkVerificationCallback<T : ResponseWithErrors> constructor(
   private val verificationErrorConverter: JsonAdapter<ConnectErrorResponse>
 ) : Callback<T> {
   /**
-   * Transport failures, where no HTTP response arrived, are mapped straight to an error result.
+   * Transport failures, where no HTTP response arrived, are mapped straight to an error result. A
+   * call that its client cancelled has no result to report.
    */
   override fun onFailure(
     call: Call<T>,
     t: Throwable
   ) {
-    callback(t.toError(resources).asNetworkResponse())
+    if (!call.isCanceled) callback(t.toError(resources).asNetworkResponse())
   }
 
   override fun onResponse(

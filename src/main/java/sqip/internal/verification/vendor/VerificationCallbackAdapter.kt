@@ -84,7 +84,7 @@ class VerificationCallbackAdapter(
     return BuyerVerificationResult.Error(
         BuyerVerificationResult.Error.Code.FAILED,
         errorMessage,
-        "buyer_verification_$errorCode",
+        "buyer_verification_${errorCode ?: ""}",
         errorMessage
     )
   }

@@ -23,7 +23,7 @@ class NetworkVerificationCallbackTest {
   private val converter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(ConnectErrorResponse::class.java)
 
   @Suppress("UNCHECKED_CAST")
-  private val call = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Call::class.java)) { _, _, _ -> null } as Call<VerificationResponse>
+  private val call = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Call::class.java)) { _, method, _ -> if (method.name == "isCanceled") false else null } as Call<VerificationResponse>
 
   private fun answer(respond: NetworkVerificationCallback<VerificationResponse>.() -> Unit): SquareThreeDsClient.NetworkResponse<VerificationResponse> {
     var answer: SquareThreeDsClient.NetworkResponse<VerificationResponse>? = null
