@@ -27,6 +27,7 @@ import sqip.example.AndroidHost.Companion.runUntil
 import sqip.example.HostActivity
 import sqip.internal.ActivityComponentProvider
 import sqip.internal.verification.BuyerVerificationActivity
+import sqip.internal.verification.computeCustomThemeAttributes
 import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +116,14 @@ class VerifyBuyerFlowTest {
 
     BuyerVerification.verify(host.host.get(), parameters("cnon:ok", BuyerAction.Store), 8)
     assertNotNull(host.openScreen())
+  }
+
+  @Test
+  fun onlyTheThemeAttributesThatTheHostChangesAreRecorded() {
+    val screen = AndroidHost(server.url).openScreen()!!.get()
+    screen.theme.applyStyle(android.R.style.Theme_Material_Light, true)
+    assertEquals("colorAccent, colorPrimary, colorPrimaryDark, windowActionBar, windowNoTitle",
+        screen.computeCustomThemeAttributes())
   }
 
   @Test

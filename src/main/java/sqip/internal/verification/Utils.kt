@@ -144,12 +144,12 @@ fun Activity.computeCustomThemeAttributes(): String {
 
     // Keep only the attributes whose value in the activity theme differs from the base theme.
     val attrsToIncludeInOutput = ownThemeAttrs.indices.filter { index ->
-        focalThemeAttrs.getValue(index, focalTypedValue)
-        // Both TypedValue objects are reused and overwritten on each index, so they are compared
-        // before the next index is read.
-        contextualThemeAttrs.getValue(index, contextualTypedValue)
+        val focalFound = focalThemeAttrs.getValue(index, focalTypedValue)
+        // Both TypedValue objects are reused; getValue leaves one untouched and returns false when
+        // its theme does not set the attribute, so only values read for this index are compared.
+        val contextualFound = contextualThemeAttrs.getValue(index, contextualTypedValue)
 
-        focalTypedValue.isDifferentFrom(contextualTypedValue)
+        focalFound != contextualFound || focalFound && focalTypedValue.isDifferentFrom(contextualTypedValue)
     }
 
     val attrNames = attrsToIncludeInOutput.joinToString { index ->
