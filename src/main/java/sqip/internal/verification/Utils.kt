@@ -136,20 +136,20 @@ fun Activity.computeCustomThemeAttributes(): String {
 
     // The base theme holds only the library style, so comparing it against the activity theme
     // leaves just the attributes the host app overrides.
-    val focalThemeAttrs = baseTheme.obtainStyledAttributes(ownThemeAttrs)
-    val contextualThemeAttrs = theme.obtainStyledAttributes(ownThemeAttrs)
+    val baseThemeAttrs = baseTheme.obtainStyledAttributes(ownThemeAttrs)
+    val activityThemeAttrs = theme.obtainStyledAttributes(ownThemeAttrs)
 
-    val focalTypedValue = TypedValue()
-    val contextualTypedValue = TypedValue()
+    val baseTypedValue = TypedValue()
+    val activityTypedValue = TypedValue()
 
     // Keep only the attributes whose value in the activity theme differs from the base theme.
     val attrsToIncludeInOutput = ownThemeAttrs.indices.filter { index ->
-        val focalFound = focalThemeAttrs.getValue(index, focalTypedValue)
+        val baseFound = baseThemeAttrs.getValue(index, baseTypedValue)
         // Both TypedValue objects are reused; getValue leaves one untouched and returns false when
         // its theme does not set the attribute, so only values read for this index are compared.
-        val contextualFound = contextualThemeAttrs.getValue(index, contextualTypedValue)
+        val activityFound = activityThemeAttrs.getValue(index, activityTypedValue)
 
-        focalFound != contextualFound || focalFound && focalTypedValue.isDifferentFrom(contextualTypedValue)
+        baseFound != activityFound || baseFound && baseTypedValue.isDifferentFrom(activityTypedValue)
     }
 
     val attrNames = attrsToIncludeInOutput.joinToString { index ->
@@ -157,8 +157,8 @@ fun Activity.computeCustomThemeAttributes(): String {
     }
 
     // Recycle only after the names are read, because a recycled TypedArray must not be used again.
-    with(focalThemeAttrs) { recycle() }
-    with(contextualThemeAttrs) { recycle() }
+    with(baseThemeAttrs) { recycle() }
+    with(activityThemeAttrs) { recycle() }
 
     return attrNames
 }
