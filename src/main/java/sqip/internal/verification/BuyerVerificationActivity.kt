@@ -50,8 +50,8 @@ internal class BuyerVerificationActivity : AppCompatActivity() {
       finish()
       // This is called after finish() so the fade applies to the closing transition.
       overridePendingTransition(
-        sqip.verifybuyer.R.anim.sqip_fade_entrance,
-        sqip.verifybuyer.R.anim.sqip_fade_exit
+        R.anim.sqip_fade_entrance,
+        R.anim.sqip_fade_exit
       )
     }
 
@@ -170,8 +170,8 @@ internal class BuyerVerificationActivity : AppCompatActivity() {
       )
       activity.startActivityForResult(intent, requestCode)
       activity.overridePendingTransition(
-        sqip.verifybuyer.R.anim.sqip_fade_entrance,
-        sqip.verifybuyer.R.anim.sqip_fade_exit
+        R.anim.sqip_fade_entrance,
+        R.anim.sqip_fade_exit
       )
     }
 
@@ -207,13 +207,11 @@ internal class BuyerVerificationActivity : AppCompatActivity() {
     private fun Intent.getVerificationSuccess(): ParcelableSuccessResult {
       // This throws if the flag says success but the parcel is missing. toIntent always writes
       // them together.
-      val result = getParcelableExtra<ParcelableSuccessResult>(BUYER_VERIFICATION_SUCCESS_RESULT)!!
-      return result
+      return getParcelableExtra<ParcelableSuccessResult>(BUYER_VERIFICATION_SUCCESS_RESULT)!!
     }
 
     private fun Intent.getVerificationFailure(): ParcelableErrorResult {
-      val result = getParcelableExtra<ParcelableErrorResult>(BUYER_VERIFICATION_FAILURE_RESULT)!!
-      return result
+      return getParcelableExtra<ParcelableErrorResult>(BUYER_VERIFICATION_FAILURE_RESULT)!!
     }
 
     private fun Intent.getActivityResultSuccess(): Boolean? {
@@ -227,9 +225,7 @@ internal class BuyerVerificationActivity : AppCompatActivity() {
 
     private fun getVerificationParams(intent: Intent): VerificationParameters? {
       // This yields null when the extra is absent, and the null is passed on to the controller.
-      intent.getParcelableExtra<VerifyBuyerParametersParcelable>(VERIFY_BUYER_PARAMS_KEY).let {
-        return it?.params
-      }
+      return intent.getParcelableExtra<VerifyBuyerParametersParcelable>(VERIFY_BUYER_PARAMS_KEY)?.params
     }
   }
 }

@@ -178,7 +178,7 @@ internal class BuyerVerificationController @Inject internal constructor(
       }
       VerificationStatus.PENDING -> {
         // A null challenge list is treated like a list with no incomplete challenge.
-        val incompleteChallenge = response.challenges?.let { it.findFirstIncompleteChallenge() }
+        val incompleteChallenge = response.challenges?.findFirstIncompleteChallenge()
         if (incompleteChallenge != null) {
           // Set before the challenge runs, so a later Success reports that the buyer was
           // challenged.
@@ -281,7 +281,7 @@ internal class BuyerVerificationController @Inject internal constructor(
     val titleTextColor = activity.getTitleTextColor()
 
     // Cancel and the toolbar use the primary color; every other button uses the accent color.
-    val uiCustomization = UiCustomization(
+    return UiCustomization(
         buttonCustomizations = listOf(
             ButtonCustomization(
                 buttonType = ButtonType.CANCEL,
@@ -320,7 +320,6 @@ internal class BuyerVerificationController @Inject internal constructor(
             textColor = labelTextColor
         )
     )
-    return uiCustomization
   }
 
   private fun logResult(

@@ -157,8 +157,8 @@ fun Activity.computeCustomThemeAttributes(): String {
     }
 
     // Recycle only after the names are read, because a recycled TypedArray must not be used again.
-    with(baseThemeAttrs) { recycle() }
-    with(activityThemeAttrs) { recycle() }
+    baseThemeAttrs.recycle()
+    activityThemeAttrs.recycle()
 
     return attrNames
 }
@@ -197,7 +197,7 @@ internal fun Activity.getLabelTextColor(): String = getHexColor(this, android.R.
 internal fun Activity.getLabelHeaderTextColor(): String = getHexColor(this, android.R.attr.textColorSecondary, color.sqip_white)
 
 private fun getHexColor(activity: Activity, @AttrRes attribute: Int, @ColorRes defaultColor: Int): String {
-    val hexColorValue = with(activity.theme.obtainStyledAttributes(intArrayOf(attribute))) {
+    return with(activity.theme.obtainStyledAttributes(intArrayOf(attribute))) {
         val intValue = getColor(
             0,
             // If color with the given attribute is not found, this default color is used.
@@ -206,7 +206,6 @@ private fun getHexColor(activity: Activity, @AttrRes attribute: Int, @ColorRes d
         recycle()
         "#%08x".format(intValue)
     }
-    return hexColorValue
 }
 
 /**
